@@ -6,12 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * Draws the photo through its own matrix with the frame on top. Both live in the frame's pixels;
  * the view takes the frame's size scaled to fit the space it gets, so its drawing is exactly the
- * framed photo.
+ * framed photo. One finger drags the photo, two fingers pinch-zoom it; the frame stays put.
  */
 public class MultiTouchView extends View
 {
@@ -19,6 +20,11 @@ public class MultiTouchView extends View
     private Bitmap bitmapBackground;
     private final Matrix matrix = new Matrix();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+
+    // the last touch point and the last span between two fingers, in the view's pixels
+    private float lastX;
+    private float lastY;
+    private float lastSpan;
 
     public MultiTouchView(Context context, AttributeSet attrs)
     {
@@ -74,6 +80,41 @@ public class MultiTouchView extends View
     private float getFitScale()
     {
         return (float) getWidth() / bitmapBackground.getWidth();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        if (bitmapBackground == null)
+            return false;
+        float scale = getFitScale();
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_POINTER_UP)
+        {
+            // the finger that stays goes on dragging from where it is
+            int stays = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(stays);
+            lastY = event.getY(stays);
+        }
+        else if (event.getPointerCount() > 1)
+        {
+            float span = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+            if (action == MotionEvent.ACTION_MOVE && lastSpan > 0)
+            {
+                matrix.postScale(span / lastSpan, span / lastSpan,
+                    (event.getX(0) + event.getX(1)) / 2 / scale, (event.getY(0) + event.getY(1)) / 2 / scale);
+            }
+            lastSpan = span;
+        }
+        else
+        {
+            if (action == MotionEvent.ACTION_MOVE)
+                matrix.postTranslate((event.getX() - lastX) / scale, (event.getY() - lastY) / scale);
+            lastX = event.getX();
+            lastY = event.getY();
+        }
+        invalidate();
+        return true;
     }
 
     @Override

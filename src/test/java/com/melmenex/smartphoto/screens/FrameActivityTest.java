@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -271,6 +273,60 @@ public class FrameActivityTest
             assertEquals(Uri.fromFile(file), shadowOf(editor.getApplication()).getBroadcastIntents().get(1).getData());
             shadowOf(editor.getApplication()).clearBroadcastIntents();
         }
+    }
+
+    /** One event on the picture area, each finger given in the photo view's coordinates. */
+    private void touch(int action, float... points)
+    {
+        View root = editor.findViewById(R.id.frl_activity_frame_rootview);
+        int fingers = points.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++)
+        {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[2 * i] + root.getLeft();
+            coords[i].y = points[2 * i + 1] + root.getTop();
+        }
+        editor.findViewById(R.id.frl_activity_frame_fragmentContent).dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void dragsAndPinchesThePhotoAndSavesItAsPlaced() throws Exception
+    {
+        open(image(PHOTO, 100, 100)); // centred at (455, 615) of the 480x640 frame
+        float scale = view.getWidth() / 480f;
+
+        // A drag that starts beside the photo view, still in the picture area.
+        touch(MotionEvent.ACTION_DOWN, -5, 200);
+        touch(MotionEvent.ACTION_MOVE, -85, 100);
+        touch(MotionEvent.ACTION_UP, -85, 100);
+        float x = 455 - 80 / scale;
+        float y = 615 - 100 / scale;
+        float[] m = photoMatrix();
+        assertEquals(x - 50, m[Matrix.MTRANS_X], 0.01);
+        assertEquals(y - 50, m[Matrix.MTRANS_Y], 0.01);
+
+        // Fingers 40 px apart, about the photo's centre, spread to 80 px: twice the size.
+        touch(MotionEvent.ACTION_DOWN, x * scale - 20, y * scale);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+            x * scale - 20, y * scale, x * scale + 20, y * scale);
+        touch(MotionEvent.ACTION_MOVE, x * scale - 40, y * scale, x * scale + 40, y * scale);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+            x * scale - 40, y * scale, x * scale + 40, y * scale);
+        touch(MotionEvent.ACTION_UP, x * scale - 40, y * scale);
+        m = photoMatrix();
+        assertEquals(2, m[Matrix.MSCALE_X], 0.001);
+        assertEquals(x - 100, m[Matrix.MTRANS_X], 0.01);
+        assertEquals(y - 100, m[Matrix.MTRANS_Y], 0.01);
+
+        answerSave(DialogInterface.BUTTON_POSITIVE);
+        Bitmap picture = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertColour(PHOTO, picture.getPixel((int) ((x + 90) * scale), (int) (y * scale)));
+        assertEquals(0, Color.blue(picture.getPixel((int) ((x + 110) * scale), (int) (y * scale))), 24);
     }
 
     @Test
