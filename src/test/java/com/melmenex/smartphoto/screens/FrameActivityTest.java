@@ -263,6 +263,7 @@ public class FrameActivityTest
             ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
             assertEquals(5, chooser.requestCode);
             assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+            assertEquals("Share Image", chooser.intent.getStringExtra(Intent.EXTRA_TITLE));
             Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("image/jpeg", send.getType());
             File file = saved()[0];
