@@ -77,6 +77,9 @@ public class FramesFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void onPostExecute(final List<String> listFrames)
             {
+                // The picker may have been closed before the list arrived.
+                if (getActivity() == null)
+                    return;
 
                 // Adapter changes must happen on the UI thread, so the callback posts there.
                 getActivity().runOnUiThread(new Runnable() {

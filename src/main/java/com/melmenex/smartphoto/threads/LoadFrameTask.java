@@ -31,6 +31,7 @@ public class LoadFrameTask extends AsyncTask<Integer, Void, List<String>> {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.progress_wheel);
+        dialog.show();
         super.onPreExecute();
     }
 
