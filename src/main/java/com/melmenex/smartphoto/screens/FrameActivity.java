@@ -73,6 +73,9 @@ public class FrameActivity extends Activity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable("mImageUri");
+
         // requires
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -241,7 +244,7 @@ public class FrameActivity extends Activity implements View.OnClickListener
 
                     // Request code 5 belongs to the share flow: the shared file is deleted and the
                     // media scanner is told so the gallery drops it.
-                    if (mFile.exists())
+                    if (mFile != null && mFile.exists())
                     {
                         mFile.delete();
 
@@ -278,7 +281,7 @@ public class FrameActivity extends Activity implements View.OnClickListener
                 // shared photo
                 case 5:
 
-                    if (mFile.exists())
+                    if (mFile != null && mFile.exists())
                     {
                         mFile.delete();
 
@@ -297,6 +300,14 @@ public class FrameActivity extends Activity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        // The camera writes to mImageUri, so it must outlive the activity being recreated meanwhile.
+        outState.putParcelable("mImageUri", mImageUri);
+    }
 
     private void pickFromGallery()
     {

@@ -55,6 +55,9 @@ public class MainActivity extends Activity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable("mImageUri");
+
         // requires
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -206,6 +209,14 @@ public class MainActivity extends Activity implements View.OnClickListener
 
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        // The camera writes to mImageUri, so it must outlive the activity being recreated meanwhile.
+        outState.putParcelable("mImageUri", mImageUri);
+    }
 
     private void pickFromGallery()
     {

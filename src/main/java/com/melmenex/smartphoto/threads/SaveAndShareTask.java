@@ -89,8 +89,11 @@ public class SaveAndShareTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        // The toast appears only for a plain save; a share resets the flag instead.
-        if (!shareImage)
+        // The toast appears for a failed save or share, and for a plain save; a share resets the
+        // flag instead.
+        if (imageResultPath == null)
+            Toast.makeText(mContext, "can't save this photo!", Toast.LENGTH_SHORT).show();
+        else if (!shareImage)
             Toast.makeText(mContext, "image saved to: " + imageResultPath, Toast.LENGTH_SHORT).show();
         else
             shareImage = false;
@@ -116,18 +119,27 @@ public class SaveAndShareTask extends AsyncTask<Void, Void, Void> {
         // A file with the same name is replaced rather than appended to.
         if (file.exists())
             file.delete();
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             frlActivityFrameRootview.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
             refreshGallery(file);
-            frlActivityFrameRootview.setDrawingCacheEnabled(false);
+            // Set only once the file is written, so a failed save is neither reported as saved nor
+            // shared.
+            imageResultPath = file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (out != null)
+                    out.close();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
+        } finally {
+            frlActivityFrameRootview.setDrawingCacheEnabled(false);
         }
-        // Set even when writing failed, so the toast and share still use this path.
-        imageResultPath = file.getAbsolutePath();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.melmenex.smartphoto.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,6 +53,7 @@ public class FrameActivityTest
 {
     private static final int PHOTO = Color.BLUE;
     private final PausedExecutorService background = new PausedExecutorService();
+    private ActivityController<FrameActivity> controller;
     private FrameActivity editor;
     private MultiTouchView view;
 
@@ -87,7 +90,8 @@ public class FrameActivityTest
         main.findViewById(R.id.btn_activity_main_Gallery).performClick();
         Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
-        editor = Robolectric.buildActivity(FrameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FrameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        editor = controller.get();
         view = editor.findViewById(R.id.img_activity_frame_photos);
         if (photo != null)
             serve(picked, photo);
@@ -213,6 +217,16 @@ public class FrameActivityTest
         shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, null);
         settle();
         assertColour(Color.YELLOW, this.<Bitmap>field("bitmapPhoto").getPixel(0, 0));
+
+        // The shot still shows when the editor is rebuilt while the camera is open.
+        shot = click(R.id.btn_activity_frame_camera);
+        serve(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), image(Color.RED, 60, 80));
+        controller.recreate();
+        editor = controller.get();
+        view = editor.findViewById(R.id.img_activity_frame_photos);
+        shadowOf(editor).callOnActivityResult(MainActivity.KEY_REQUEST_CAMERA, Activity.RESULT_OK, null);
+        settle();
+        assertColour(Color.RED, this.<Bitmap>field("bitmapPhoto").getPixel(0, 0));
     }
 
     private File[] saved()
@@ -236,6 +250,16 @@ public class FrameActivityTest
         answerSave(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, saved().length);
 
+        // A file in the folder's place makes the write fail: nothing is called saved or shared.
+        File blocker = new File(Environment.getExternalStorageDirectory(), "SmartPhotoFrames");
+        assertTrue(blocker.createNewFile());
+        answerSave(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("can't save this photo!", ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.btn_activity_frame_share).performClick();
+        settle();
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertTrue(blocker.delete());
+
         answerSave(DialogInterface.BUTTON_POSITIVE);
         File file = saved()[0];
         assertTrue(file.getName().matches("frames_\\d+\\.jpg"));
@@ -253,9 +277,17 @@ public class FrameActivityTest
     }
 
     @Test
-    public void sharesTheFramedPictureThenDeletesIt()
+    public void sharesTheFramedPictureThenDeletesIt() throws Exception
     {
         open(image(PHOTO, 100, 100));
+        // In a new process the shared file is unknown when the chooser returns.
+        Field shared = FrameActivity.class.getDeclaredField("mFile");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED})
+            shadowOf(editor).callOnActivityResult(5, result, null);
+        assertFalse(editor.isFinishing());
+
         for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED})
         {
             editor.findViewById(R.id.btn_activity_frame_share).performClick();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +87,14 @@ public class MainActivityTest
         row = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertOpensEditorWith(row);
+
+        // The row survives this screen being rebuilt while the camera is open.
+        ActivityController<MainActivity> rebuilt = Robolectric.buildActivity(MainActivity.class).setup();
+        rebuilt.get().findViewById(R.id.btn_activity_main_camera).performClick();
+        row = shadowOf(rebuilt.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        rebuilt.recreate();
+        shadowOf(rebuilt.get()).callOnActivityResult(MainActivity.KEY_REQUEST_CAMERA, Activity.RESULT_OK, null);
+        assertEquals(row, shadowOf(rebuilt.get()).getNextStartedActivity().getData());
     }
 
     @Test
