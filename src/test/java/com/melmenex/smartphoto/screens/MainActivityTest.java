@@ -94,7 +94,7 @@ public class MainActivityTest
         row = shadowOf(rebuilt.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         rebuilt.recreate();
         shadowOf(rebuilt.get()).callOnActivityResult(MainActivity.KEY_REQUEST_CAMERA, Activity.RESULT_OK, null);
-        assertEquals(row, shadowOf(rebuilt.get()).getNextStartedActivity().getData());
+        assertOpensEditorWith(row);
     }
 
     @Test
