@@ -240,7 +240,7 @@ public class FrameActivity extends Activity implements View.OnClickListener
                     break;
 
                 // shared photo
-                case 5:
+                case SaveAndShareTask.KEY_REQUEST_SHAREINTENT:
 
                     // Request code 5 belongs to the share flow: the shared file is deleted and the
                     // media scanner is told so the gallery drops it.
@@ -279,7 +279,7 @@ public class FrameActivity extends Activity implements View.OnClickListener
             switch (requestCode)
             {
                 // shared photo
-                case 5:
+                case SaveAndShareTask.KEY_REQUEST_SHAREINTENT:
 
                     if (mFile != null && mFile.exists())
                     {
