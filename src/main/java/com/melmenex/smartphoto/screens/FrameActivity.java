@@ -313,7 +313,7 @@ public class FrameActivity extends Activity implements View.OnClickListener
     {
         // PICK on the external image collection returns the chosen image's content Uri in the
         // result data.
-        Intent intent = new Intent("android.intent.action.PICK",
+        Intent intent = new Intent(Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, MainActivity.KEY_REQUEST_GALLERY);
     }

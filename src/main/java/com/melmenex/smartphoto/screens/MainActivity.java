@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener
     private void pickFromGallery()
     {
         // Same pick request as in FrameActivity; the image Uri comes back in the result data.
-        Intent intent = new Intent("android.intent.action.PICK",
+        Intent intent = new Intent(Intent.ACTION_PICK,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, MainActivity.KEY_REQUEST_GALLERY);
     }

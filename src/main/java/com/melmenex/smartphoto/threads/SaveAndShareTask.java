@@ -157,7 +157,7 @@ public class SaveAndShareTask extends AsyncTask<Void, Void, Void> {
         if (imageResultPath != null) {
             Intent localIntent = new Intent(Intent.ACTION_SEND);
             localIntent.setType("image/jpeg");
-            localIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + imageResultPath));
+            localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imageResultPath));
             ((Activity) mContext).startActivityForResult(Intent.createChooser(localIntent, "Share Image"), KEY_REQUEST_SHAREINTENT);
         }
     }
