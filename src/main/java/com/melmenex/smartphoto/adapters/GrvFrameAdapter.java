@@ -71,7 +71,7 @@ public class GrvFrameAdapter extends BaseAdapter
         }
 
 
-        String url = "file:///android_asset/" + listFrames.get(i).toString();
+        String url = "file:///android_asset/" + listFrames.get(i);
 
         // A tenth-size thumbnail shows first, with the placeholder while loading and the
         // broken-image icon on failure; a recycled view gets this request in place of its earlier

@@ -54,7 +54,6 @@ public class FramesFragment extends Fragment implements AdapterView.OnItemClickL
         InitView(view);
 
         // get data
-        getArguments();
         // Page index set by newInstance; it becomes the argument of LoadFrameTask.
         mPosition = getArguments().getInt(ARG_POSITION);
         getData(mPosition);

@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener
             @Override
             public void OnFinishedListener()
             {
-                (new SmartBanner(MainActivity.this)).loadAds();
+                new SmartBanner(MainActivity.this).loadAds();
                 GATracker.trackAppView(MainActivity.this);
             }
 
